@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 	final List<LatLng> points = new ArrayList<>();
 	int color;
-	float width;
 
 	public PolylineOptions color(int color) {
 		this.color = color;
@@ -15,7 +14,6 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
