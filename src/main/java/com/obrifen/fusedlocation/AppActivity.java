@@ -676,6 +676,7 @@ public class AppActivity extends FragmentActivity {
 		// Updates stop only if the client exists and is still connected.
 		if (locationclient != null && locationclient.isConnected()) {
 			locationclient.removeLocationUpdates(locationUpdateListener);
+			locationclient.disconnect();
 		}
 		super.onDestroy();
 	}
