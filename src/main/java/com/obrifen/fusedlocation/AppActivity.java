@@ -205,7 +205,7 @@ public class AppActivity extends FragmentActivity {
 		});
 	}
 
-	public android.location.Location getCurrentLocation() {
+	public Location getCurrentLocation() {
 		return locationclient.getLastLocation();
 	}
 
@@ -239,7 +239,7 @@ public class AppActivity extends FragmentActivity {
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputManager = (InputMethodManager) getSystemService(AppSingleTon.CONTEXT.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
