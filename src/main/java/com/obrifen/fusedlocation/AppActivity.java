@@ -338,11 +338,9 @@ public class AppActivity extends FragmentActivity {
 			String status = json.getString("status");
 			if (status.equals("OK")) {
 				JSONArray resultsArray = json.getJSONArray("results");
-				int i = 0;
-				// An if, not a loop: only the first result is used, and an empty results list does
-				// nothing.
-				if (i < resultsArray.length()) {
-					JSONObject obj = resultsArray.getJSONObject(i)
+				// Only the first result is used, and an empty results list does nothing.
+				if (resultsArray.length() > 0) {
+					JSONObject obj = resultsArray.getJSONObject(0)
 							.getJSONObject("geometry")
 							.getJSONObject("location");
 					double lat = Double.parseDouble(obj.getString("lat"));
