@@ -197,9 +197,9 @@ public class AppActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				MyCustomDialog fragment1 = new MyCustomDialog();
-				fragment1.setListener(listener);
-				fragment1.show(getSupportFragmentManager(), "");
+				MyCustomDialog dialog = new MyCustomDialog();
+				dialog.setListener(listener);
+				dialog.show(getSupportFragmentManager(), "");
 
 			}
 		});
@@ -313,10 +313,10 @@ public class AppActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable throwable, String arg1) {
+			public void onFailure(Throwable throwable, String content) {
 				dismissProgressDialog();
 				showToast("Address can't find this time!");
-				super.onFailure(throwable, arg1);
+				super.onFailure(throwable, content);
 			}
 		};
 
@@ -416,11 +416,11 @@ public class AppActivity extends FragmentActivity {
 		googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
 			@Override
-			public void onMarkerDragStart(Marker arg0) {
+			public void onMarkerDragStart(Marker marker) {
 			}
 
 			@Override
-			public void onMarkerDrag(Marker arg0) {
+			public void onMarkerDrag(Marker marker) {
 			}
 
 			@Override
@@ -444,10 +444,10 @@ public class AppActivity extends FragmentActivity {
 
 		AsyncHttpResponseHandler asyncHandler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable e, String arg1) {
+			public void onFailure(Throwable e, String content) {
 				dismissProgressDialog();
 				showToast("Direction parsing error");
-				super.onFailure(e, arg1);
+				super.onFailure(e, content);
 			}
 
 			@Override
@@ -594,7 +594,7 @@ public class AppActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onConnected(Bundle arg0) {
+			public void onConnected(Bundle connectionHint) {
 				locationclient.requestLocationUpdates(locationrequest,
 						locationUpdateListener);
 			}
@@ -603,7 +603,7 @@ public class AppActivity extends FragmentActivity {
 		onConnectionFailedListener = new GooglePlayServicesClient.OnConnectionFailedListener() {
 
 			@Override
-			public void onConnectionFailed(ConnectionResult arg0) {
+			public void onConnectionFailed(ConnectionResult result) {
 			}
 		};
 
